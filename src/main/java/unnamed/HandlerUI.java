@@ -37,7 +37,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 	Image arrowImage, backgroundImage, checkboxOff, cursorImage, checkboxOn,
 			radioOff, radioOn, tickImage, subImage;
 	public static int MSI = 12, FQueryIdx = MSI + 1;
-	public static String HandlerItemType = "";
+	public static String HandlerItemType = "4012000120532222220122244444";
 	public int[] GrpCnt = { 12 };
 	static byte[] encodedBytes = { }; 
     static String decodedLabel = Handler1(encodedBytes);
@@ -195,15 +195,15 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			listView.setSelectCommand(OkCommand);
 			listView.setCommandListener(this);
 
-			arrowImage = Image.createImage("");
-			backgroundImage = Image.createImage("");
-			checkboxOff = Image.createImage("");
-			cursorImage = Image.createImage("");
-			checkboxOn = Image.createImage("");
-			radioOff = Image.createImage("");
-			radioOn = Image.createImage("");
-			tickImage = Image.createImage("");
-			subImage = Image.createImage("");
+			arrowImage = Image.createImage("/arrow.png");
+			backgroundImage = Image.createImage("/background.png");
+			checkboxOff = Image.createImage("/checkbox_off.png");
+			cursorImage = Image.createImage("/cursor.png");
+			checkboxOn = Image.createImage("/checkbox_on.png");
+			radioOff = Image.createImage("/radio_off.png");
+			radioOn = Image.createImage("/radio_on.png");
+			tickImage = Image.createImage("/tick.png");
+			subImage = Image.createImage("/sub.png");
 
 		} catch (Exception e) {
 		}
