@@ -35,8 +35,9 @@ public final class Painter
 	}
 
 	/**
-	 * Draws text wrapped at spaces and line ends to width w inside the box. Alignment 0 is
-	 * left/top, 1 right/bottom, 2 centre; a text taller than the box starts at its top.
+	 * Draws text wrapped at spaces and line ends to width w inside the box (a longer word where it
+	 * overflows). Alignment 0 is left/top, 1 right/bottom, 2 centre; a text taller than the box
+	 * starts at its top.
 	 */
 	public void drawText(final String text, int x, final int y, int w, final int h, final int hAlign, final int vAlign)
 	{
@@ -87,12 +88,16 @@ public final class Painter
 				{
 					cut = rest.lastIndexOf(' ', cut - 1);
 				}
+				int skip = 1;
 				if (cut <= 0)
 				{
-					break;
+					// a word wider than the box is broken where it overflows
+					for (cut = 1, skip = 0; cut < rest.length() && font.stringWidth(rest.substring(0, cut + 1)) <= width; cut++)
+					{
+					}
 				}
 				lines.addElement(rest.substring(0, cut));
-				rest = rest.substring(cut + 1);
+				rest = rest.substring(cut + skip);
 			}
 			lines.addElement(rest);
 			start = end + 1;

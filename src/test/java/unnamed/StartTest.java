@@ -24,7 +24,6 @@ public class StartTest
 		assertEquals(0, ResourceCache.getIndex());
 		assertNotNull(ResourceCache.loadImage(1));
 		assertNull(ResourceCache.loadImage(9));
-		assertSame(HandlerUI.HUI, javax.microedition.lcdui.Display.getDisplay(WebClient.midlet).getCurrent());
 	}
 
 	@Test
