@@ -13,7 +13,7 @@ final class Phone
 
 	static synchronized void start() throws Exception
 	{
-		if (WebClient.midlet == null)
+		if (HandlerUI.HUI == null)
 		{
 			SHOTS.mkdirs();
 			Headless.main(new String[] { "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system", WebClient.class.getName() });

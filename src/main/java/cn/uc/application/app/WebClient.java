@@ -18,7 +18,7 @@ public class WebClient extends MIDlet implements HandlerUIIFace
 
 	protected void startApp()
 	{
-		if (midlet != null)
+		if (midlet == this)
 		{
 			return;
 		}
