@@ -244,7 +244,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			String auth = Handler[HostIdx + 1] + ":" + Handler[HostIdx + 2];
 			if (auth.length() > 1) {
 				auth = "Basic "
-						+ new String(EncodeLogin(auth.getBytes(), auth.length()));
+						+ new String(EncodeLogin(auth.getBytes(), auth.getBytes().length));
 			} else {
 				auth = "";
 			}
@@ -260,6 +260,8 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			String t2, t3 = "", t4, Svr = HTTPCheck(Query, 1);
 			do {
 				idx = t.indexOf("(");
+				if (idx == -1)
+					break;
 				if (param == -1) {
 					param = 0;
 				}
@@ -278,6 +280,8 @@ public final class HandlerUI extends Canvas implements CommandListener {
 				}
 				if (s) {
 					end = t.indexOf("\\");
+					if (end == -1)
+						break;
 					t2 = t.substring(idx + 1, end).trim();
 					idx = t.indexOf(")");
 					idx = idx == -1 ? t.length() : idx;
@@ -815,6 +819,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			}
 		} catch (Exception e) {
 			System.out.println(e);
+			SavingState = false;
 		}
 		return false;
 	}
@@ -973,7 +978,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			}
 			int id = Svr.indexOf(":", start);
 			int id2 = Svr.indexOf("/", start);
-			if (id == -1) {
+			if (id == -1 || (id2 != -1 && id > id2)) {
 				if (id2 == -1) {
 					Svr = Svr + ":" + tmp;
 				} else {

@@ -400,6 +400,7 @@ public final class ResourceCache
             return false;
         }
 
+        removeEntry(cacheKey);
         currentBytes += ((byte[]) entry[0]).length;
         entries.put(cacheKey, entry);
         return true;

@@ -43,6 +43,16 @@ public class StartTest
 	}
 
 	@Test
+	public void failedSaveLeavesTheScreenWorking()
+	{
+		HandlerUI ui = HandlerUI.HUI;
+		ui.recordStore = null;
+		assertFalse(ui.pRms(0, 5));
+		assertFalse(ui.SavingState);
+		ui.pRms(0, 0);
+	}
+
+	@Test
 	public void scaleStretchesEachPixel()
 	{
 		Image src = Image.createRGBImage(new int[] { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF }, 2, 2, false);
