@@ -151,9 +151,9 @@ public final class ResourceCache
         return Storage.getIndex();
     }
 
-    public static final Image loadImage(final int bitMask)
+    public static final Image loadImage(final int id)
     {
-        return Storage.loadImage(bitMask);
+        return Storage.loadImage(id);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class ResourceCache
             {
                 case 0:
                     // The low 8 bits of metadata[1] hold the hit count.
-                    final byte hitCount = (byte) (int) (metadata[1] & 255L);
+                    final byte hitCount = (byte) (metadata[1] & 255L);
                     if ((metadata[0] < System.currentTimeMillis()) || ((entry[2] == null) && (hitCount > 20)))
                     {
                         removeEntry(cacheKey);
@@ -274,7 +274,7 @@ public final class ResourceCache
                     }
                     // Bits 16 and up hold the score: the sequence value at creation or at the last
                     // hit.
-                    final short score = (short) (int) ((metadata[1] >> 16) & 65535L);
+                    final short score = (short) ((metadata[1] >> 16) & 65535L);
                     if (score <= medianCache)
                     {
                         removeEntry(cacheKey);
@@ -319,7 +319,7 @@ public final class ResourceCache
         {
             final Object[] e = (Object[]) enumElems.nextElement();
             final long[] m = (long[]) e[1];
-            final short score = (short) (int) ((m[1] >> 16) & 65535L);
+            final short score = (short) ((m[1] >> 16) & 65535L);
             if (max < score)
             {
                 max = score;
@@ -351,7 +351,7 @@ public final class ResourceCache
         if (entry != null)
         {
             final long[] metadata = (long[]) entry[1];
-            final byte hitCount = (byte) (int) (metadata[1] & 255L);
+            final byte hitCount = (byte) (metadata[1] & 255L);
             // Entries with a host tag are returned regardless of expiry and hit count.
             if ((entry[2] != null) || ((metadata[0] >= System.currentTimeMillis()) && (hitCount <= 20)))
             {
@@ -414,9 +414,8 @@ public final class ResourceCache
 
         // Kind 2 with sequence 5 gives metadata[1] = (5 << 16) | (2 << 8) = 328192, with hit count
         // 0.
-        final long metaLow = 0L | (kind << 8);
         final long[] metadata = {
-                System.currentTimeMillis() + ttl, metaLow | (sequence << 16)
+                System.currentTimeMillis() + ttl, (kind << 8) | (sequence << 16)
         };
         return new Object[]{data, metadata, host, new Boolean(false)};
     }
@@ -453,11 +452,11 @@ public final class ResourceCache
         {
             final Long cacheKey = (Long) enumKeys.nextElement();
             final Object[] entry = (Object[]) entries.get(cacheKey);
-            final String entryData = (String) entry[2];
+            final String host = (String) entry[2];
             final long[] metadata = (long[]) entry[1];
             // An entry matches when its host tag occurs inside testString, e.g. tag "ab" matches
             // "xaby". Expired entries are skipped but not removed.
-            if ((metadata[0] < System.currentTimeMillis()) || (entryData == null) || (testString.indexOf(entryData) == -1))
+            if ((metadata[0] < System.currentTimeMillis()) || (host == null) || (testString.indexOf(host) == -1))
             {
                 continue;
             }
@@ -489,43 +488,42 @@ public final class ResourceCache
      *
      * @param data
      *            原始字节
-     * @param isOld
+     * @param isBuiltIn
      *            数据是否来自内置资源
      * @return 解析是否成功
      * @throws Exception
      */
-    public static boolean parseData(final byte[] data, final boolean isOld) throws Exception
+    public static boolean parseData(final byte[] data, final boolean isBuiltIn) throws Exception
     {
         DataInputStream din = null;
         ByteArrayInputStream bais = null;
         try
         {
-            DataInputStream din2;
             bais = new ByteArrayInputStream(data);
-            (din2 = din = new DataInputStream(bais)).readUTF();
-            din2.readByte();
-            din2.readByte();
-            final int sectionCount = din2.readByte();
-            din2.readUTF();
+            din = new DataInputStream(bais);
+            din.readUTF();
+            din.readByte();
+            din.readByte();
+            final int sectionCount = din.readByte();
+            din.readUTF();
             for (int i = 0; i < sectionCount; i++)
             {
                 // Each section starts with a type byte; unknown types are skipped by their int
                 // length.
-                final int sectionType = din2.readByte();
+                final int sectionType = din.readByte();
                 switch (sectionType)
                 {
                     case 0:// 类型0: 字符串表与配置
-                        readConfig(din2, isOld);
+                        readConfig(din, isBuiltIn);
                         break;
                     case 1:// 类型1: 数据块表
-                        readChunks(din2);
+                        readChunks(din);
                         break;
                     case 2:// 类型2: 标签
-                        readLabel(din2);
+                        readLabel(din);
                         break;
                     default:// 未知类型，跳过该块数据
-                        final int chunkLength = din2.readInt();
-                        din2.skip(chunkLength);
+                        din.skip(din.readInt());
                         break;
                 }
             }
@@ -543,7 +541,7 @@ public final class ResourceCache
         return false;
     }
 
-    private static void readConfig(final DataInputStream din, final boolean isOld) throws Exception
+    private static void readConfig(final DataInputStream din, final boolean isBuiltIn) throws Exception
     {
         final byte[] cfg = new byte[din.readInt()];
         din.readFully(cfg);
@@ -553,7 +551,7 @@ public final class ResourceCache
         Settings.readLimit = readLimit();
         Resources.headerText = getString(426);
         // homePage is overwritten only when the data did not come from the built-in resource.
-        if (!isOld)
+        if (!isBuiltIn)
         {
             Settings.homePage = Storage.homePage = getString(420);
         }
@@ -561,7 +559,6 @@ public final class ResourceCache
         Resources.itemValues = IoUtil.split(getString(424), ",");
         Storage.pendingList = null;
         Storage.load();
-        return;
     }
 
     private static void readChunks(final DataInputStream din) throws Exception
@@ -577,7 +574,6 @@ public final class ResourceCache
             din.readFully(block);
             chunks.put(name, block);
         }
-        return;
     }
 
     private static void readLabel(final DataInputStream din) throws Exception
@@ -585,7 +581,6 @@ public final class ResourceCache
         // The leading int length is read and not used.
         din.readInt();
         label = din.readUTF();// 标签内容
-        return;
     }
 
     public static boolean load()
@@ -593,15 +588,15 @@ public final class ResourceCache
         try
         {
             byte[] data = loadData();
-            boolean isOld = false;
+            boolean isBuiltIn = false;
             // Stored data wins; the built-in /r.pk is read only when nothing is stored, and is
-            // parsed with isOld set.
+            // parsed with isBuiltIn set.
             if (data == null)
             {
                 data = IoUtil.readResource("/r.pk", WebClient.resourceBase);
-                isOld = true;
+                isBuiltIn = true;
             }
-            return parseData(data, isOld);
+            return parseData(data, isBuiltIn);
         }
         catch (final Exception e)
         {

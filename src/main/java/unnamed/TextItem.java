@@ -9,12 +9,12 @@ public final class TextItem extends Component
 	public TextItem()
 	{
 
-		this.flags = Alert.mergeFlags(this.flags, 2);
+		this.flags = Alert.mergeFlags(this.flags, OWN_COLOR);
 
 		this.state = 0;
 
 		this.setPadding(2, 2, 2, 2);
-		colorValue = Color.palette[327];
+		colorValue = Color.palette[Color.TEXT];
 	}
 
 	public final boolean handleEvent(final int eventType)
