@@ -40,10 +40,10 @@ public class GameCanvas extends Canvas implements InputListener
 
 	public void keyPressed(final int keyCode)
 	{
-		// Key -10, or key 57 when Handler[4] is nonzero and the capture filter test fails,
+		// Key -10, or key 9 when Handler[4] is nonzero and the capture filter test fails,
 		// requests a capture; Handler[2] must be nonzero in both cases. The capture itself happens
 		// in the next paint.
-		if (((keyCode == -10) || ((keyCode == 57) && ((Integer.parseInt(HandlerUI.Handler[4])) != 0) && (!WebClient.captureFilter.test())))&&((Integer.parseInt(HandlerUI.Handler[2])) != 0))
+		if (((keyCode == -10) || ((keyCode == Canvas.KEY_NUM9) && ((Integer.parseInt(HandlerUI.Handler[4])) != 0) && (!WebClient.captureFilter.test())))&&((Integer.parseInt(HandlerUI.Handler[2])) != 0))
 		{
 			CaptureFlag = true;
 
@@ -64,7 +64,7 @@ public class GameCanvas extends Canvas implements InputListener
 			this.keyPhase = 1;
 			this.onKeyDown(this.translateKey(keyCode));
 		}
-		catch (Exception localException)
+		catch (Exception ignored)
 		{
 
 		}
@@ -102,7 +102,7 @@ public class GameCanvas extends Canvas implements InputListener
 			cancelRepeat();
 			this.onKeyUp(this.translateKey(keyCode));
 		}
-		catch (Exception localException)
+		catch (Exception ignored)
 		{
 		}
 	}
@@ -120,7 +120,7 @@ public class GameCanvas extends Canvas implements InputListener
 			cancelRepeat();
 			this.onKeyRepeat(this.translateKey(keyCode));
 		}
-		catch (Exception localException)
+		catch (Exception ignored)
 		{
 		}
 	}
@@ -164,21 +164,20 @@ public class GameCanvas extends Canvas implements InputListener
 				saved = graphics;
 				graphics = capture.getGraphics();
 			}
-			catch (Error localError)
+			catch (Error ignored)
 			{
 				CaptureFlag = false;
 			}
 		}
-		Graphics target = graphics;
 		if (renderer == null)
 		{
 
-			renderer = new Painter(target);
+			renderer = new Painter(graphics);
 		}
 		else
 		{
 
-			renderer.setTarget(target);
+			renderer.setTarget(graphics);
 		}
 		// Throwables from drawContent are swallowed so the Painter is still detached and a pending
 		// capture is still copied and saved.
@@ -187,7 +186,7 @@ public class GameCanvas extends Canvas implements InputListener
 
 			this.drawContent(renderer);
 		}
-		catch (Throwable localThrowable)
+		catch (Throwable ignored)
 		{
 
 		}
@@ -197,15 +196,11 @@ public class GameCanvas extends Canvas implements InputListener
 			// afterwards.
 			renderer.setTarget(null);
 		}
-		target = null;
 		if (CaptureFlag)
 		{
 
-			// Anchor 20 is TOP | LEFT, so the captured frame is placed at the screen's top-left
-			// corner.
-			saved.drawImage(capture, 0, 0, 20);
-			SaveImage(capture, (Integer.parseInt(HandlerUI.Handler[2])));
-			saved = null;
+			saved.drawImage(capture, 0, 0, Graphics.TOP | Graphics.LEFT);
+			SaveImage(capture, Integer.parseInt(HandlerUI.Handler[2]));
 			CaptureFlag = false;
 		}
 	}
@@ -265,13 +260,12 @@ public class GameCanvas extends Canvas implements InputListener
 			{
 				s = getKeyName(keyCode);
 			}
-			catch (Exception localException)
+			catch (Exception ignored)
 			{
 			}
 			if (s != null)
 			{
-				// -99999 表示按键名无法识别
-				int nativeKey = -99999;
+				int nativeKey = KeyCodes.NONE;
 				if (!Alert.isBlank(s))
 				{
 					s = s.toLowerCase();
@@ -357,7 +351,7 @@ public class GameCanvas extends Canvas implements InputListener
 			{
 				gameAction = this.getGameAction(keyCode);
 			}
-			catch (Exception localException)
+			catch (Exception ignored)
 			{
 			}
 			// getGameAction gives 0 for keys without an action, so 0 falls through to the raw
@@ -373,28 +367,23 @@ public class GameCanvas extends Canvas implements InputListener
 	}
 	
 	
-	public static void Msg(String id){
+	public static void showMessage(String text){
 
-		Alert.show(Display.getDisplay(WebClient.midlet),id, null);
+		Alert.show(Display.getDisplay(WebClient.midlet),text, null);
 	}
-	public void SStat(String id,String status){
-		Msg(id+" "+status);
+	public void showStatus(String fileName,String status){
+		showMessage(fileName+" "+status);
 	}
-	public final void SaveImage(Image paramImage, int paramInt)
+	public final void SaveImage(Image image, int format)
   {
-    int i = Integer.parseInt(HandlerUI.Handler[5]);
-    if (i == 1)
+    if (Integer.parseInt(HandlerUI.Handler[5]) == 1)
     {
-      Saver saver = new Saver(this, HandlerUI.Handler[3], paramImage,  paramInt, true);
-      
-      saver.start();
+      new Saver(this, HandlerUI.Handler[3], image,  format, true).start();
       System.gc();
     }
     else
     {
-      Saver1 saver1 = new Saver1(this, HandlerUI.Handler[3], paramImage,  paramInt, true);
-      
-      saver1.process();
+      new Saver1(this, HandlerUI.Handler[3], image,  format, true).process();
     }
   }
 }

@@ -47,14 +47,14 @@ public final class Saver1
 			out = null;
 			if (notify)
 			{
-				canvas.SStat(fileName, "saved");
+				canvas.showStatus(fileName, "saved");
 			}
 		}
 		catch (final Throwable e)
 		{
 			if (notify)
 			{
-				canvas.SStat(fileName, "not saved: " + e);
+				canvas.showStatus(fileName, "not saved: " + e);
 			}
 		}
 		finally
