@@ -40,10 +40,10 @@ public class GameCanvas extends Canvas implements InputListener
 
 	public void keyPressed(final int keyCode)
 	{
-		// Key -10, or key 9 when Handler[4] is nonzero and the capture filter test fails,
+		// Key -10, or key 9 when Handler[4] is nonzero and no page is loading,
 		// requests a capture; Handler[2] must be nonzero in both cases. The capture itself happens
 		// in the next paint.
-		if (((keyCode == -10) || ((keyCode == Canvas.KEY_NUM9) && ((Integer.parseInt(HandlerUI.Handler[4])) != 0) && (!WebClient.captureFilter.test())))&&((Integer.parseInt(HandlerUI.Handler[2])) != 0))
+		if (((keyCode == -10) || ((keyCode == Canvas.KEY_NUM9) && ((Integer.parseInt(HandlerUI.Handler[4])) != 0) && (!WebClient.pageCanvas.isLoading())))&&((Integer.parseInt(HandlerUI.Handler[2])) != 0))
 		{
 			CaptureFlag = true;
 
@@ -82,11 +82,11 @@ public class GameCanvas extends Canvas implements InputListener
 	}
 
 	/**
-	 * 把最后按下的键（已转换）交给 WebClient.captureFilter。
+	 * 把最后按下的键（已转换）交给 WebClient.pageCanvas。
 	 */
 	public final void sendKey()
 	{
-		WebClient.captureFilter.accept(this.translateKey(lastKeyCode));
+		WebClient.pageCanvas.onKeyHeld(this.translateKey(lastKeyCode));
 	}
 
 	public void keyReleased(final int keyCode)

@@ -57,13 +57,13 @@ public final class PageCanvas extends GameCanvas implements CommandListener
 	}
 
 	/** True while a page is loading. */
-	public boolean test()
+	public boolean isLoading()
 	{
 		return loading;
 	}
 
 	/** A key held long: its action once more. */
-	public void accept(final int key)
+	public void onKeyHeld(final int key)
 	{
 		onKeyDown(key);
 	}

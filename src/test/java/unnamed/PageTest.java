@@ -40,9 +40,9 @@ public class PageTest
 
 	static String load(String address) throws Exception
 	{
-		PageCanvas page = WebClient.captureFilter;
+		PageCanvas page = WebClient.pageCanvas;
 		page.load(address);
-		Phone.waitFor(() -> !page.test());
+		Phone.waitFor(() -> !page.isLoading());
 		return page.text;
 	}
 
@@ -57,8 +57,8 @@ public class PageTest
 			ui.AddChanges(changes[i], items[i]);
 		}
 		ui.keyPressed(-6);
-		Phone.waitFor(() -> Display.getDisplay(WebClient.midlet).getCurrent() == WebClient.captureFilter);
-		assertSame(WebClient.captureFilter, Display.getDisplay(WebClient.midlet).getCurrent());
+		Phone.waitFor(() -> Display.getDisplay(WebClient.midlet).getCurrent() == WebClient.pageCanvas);
+		assertSame(WebClient.pageCanvas, Display.getDisplay(WebClient.midlet).getCurrent());
 		requests.removeAllElements();
 
 		assertEquals("200 OK\nhello\nsecond line", load("http://example.test/p"));
@@ -101,7 +101,7 @@ public class PageTest
 	@Test
 	public void heldKeyRepeatsOnceAfterTimerOnly() throws Exception
 	{
-		PageCanvas page = WebClient.captureFilter;
+		PageCanvas page = WebClient.pageCanvas;
 		page.text = "a\nb\nc\nd\ne";
 		page.scroll = 0;
 		page.keyPressed(-2);
@@ -118,7 +118,7 @@ public class PageTest
 	@Test
 	public void key9SavesScreenshotOfNextPaint() throws Exception
 	{
-		PageCanvas page = WebClient.captureFilter;
+		PageCanvas page = WebClient.pageCanvas;
 		String[] values = { "1", "file:///shots/", "1", "0" };
 		for (int i = 0; i < 4; i++)
 		{

@@ -14,7 +14,7 @@ public class WebClient extends MIDlet implements HandlerUIIFace
 	/** The class whose jar holds the built-in resources. */
 	public static Class resourceBase;
 	/** The page screen. */
-	public static PageCanvas captureFilter;
+	public static PageCanvas pageCanvas;
 
 	protected void startApp()
 	{
@@ -25,7 +25,7 @@ public class WebClient extends MIDlet implements HandlerUIIFace
 		midlet = this;
 		resourceBase = getClass();
 		ResourceCache.load();
-		captureFilter = new PageCanvas();
+		pageCanvas = new PageCanvas();
 		new HandlerUI(this);
 	}
 
@@ -39,11 +39,11 @@ public class WebClient extends MIDlet implements HandlerUIIFace
 
 	public void changeSet()
 	{
-		captureFilter.changeSet();
+		pageCanvas.changeSet();
 	}
 
 	public void startPoint()
 	{
-		captureFilter.startPoint();
+		pageCanvas.startPoint();
 	}
 }
