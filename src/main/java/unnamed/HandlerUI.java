@@ -154,7 +154,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 	public HandlerUI(MIDlet midi) {
 		this.AppMidlet = midi;
-		this.HUI = this;
+		HUI = this;
 		Changes = new Vector[3];
 		Changes[0] = new Vector();
 		Changes[1] = new Vector();
@@ -328,27 +328,26 @@ public final class HandlerUI extends Canvas implements CommandListener {
 	public void keyPressed(int keyCode) {
 		if (SavingState)
 			return;
-		int sTmp = scrollPos;
-		if (!(selectedIndex == 0 && shown) && (keyCode == -1 || keyCode == 50)) {
+		if (!(selectedIndex == 0 && shown) && (keyCode == -1 || keyCode == Canvas.KEY_NUM2)) {
 			if (prevSelectableIndex == -1) {
 				scrollPos -= 30;
 			} else {
 				selectedIndex = prevSelectableIndex;
 			}
 		} else if (!(selectedIndex == iCtr - 1 && shown)
-				&& (keyCode == -2 || keyCode == 56)) {
+				&& (keyCode == -2 || keyCode == Canvas.KEY_NUM8)) {
 			if (nextSelectableIndex == -1) {
 				scrollPos += 30;
 			} else {
 				selectedIndex = nextSelectableIndex;
 			}
-		} else if (keyCode == -3 || keyCode == 52) {
+		} else if (keyCode == -3 || keyCode == Canvas.KEY_NUM4) {
 			scrollPos -= 30;
-		} else if (keyCode == -4 || keyCode == 54) {
+		} else if (keyCode == -4 || keyCode == Canvas.KEY_NUM6) {
 			scrollPos += 30;
-		} else if (keyCode == -5 || keyCode == 53) {
+		} else if (keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 			if (!shown) {
-				keyPressed(56);
+				keyPressed(Canvas.KEY_NUM8);
 				return;
 			}
 			if (selectedIndex != -1) {
@@ -493,28 +492,27 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			char type = HandlerItemType.charAt(itemIndex);
 			if (type == '0' || type == '5') {
 				xTmp = lineHeight;
-				int tmp = baseline;
 				if (type == '5') {
 					g.setColor(0x292929);
 					g.fillRect(x, y, contentWidth, lineHeight);
 				}
 				if (type == '0')
-					g.drawImage(checkboxOff, fontHeight + tmp / 4, y
+					g.drawImage(checkboxOff, fontHeight + baseline / 4, y
 							+ (lineHeight - 1) / 2, Graphics.RIGHT
 							| Graphics.VCENTER);
 				if (selectedIndex == itemIndex)
-					g.drawImage(cursorImage, fontHeight + tmp / 4, y
+					g.drawImage(cursorImage, fontHeight + baseline / 4, y
 							+ (lineHeight - 1) / 2, Graphics.RIGHT
 							| Graphics.VCENTER);
 				g.setColor(0xFFFFFF);
 				if (type == '5')
-					g.drawImage(radioOn, fontHeight + tmp / 13, y
+					g.drawImage(radioOn, fontHeight + baseline / 13, y
 							+ (lineHeight - 1) / 2, Graphics.RIGHT
 							| Graphics.VCENTER);
 				if (text.equals("1")) {
 					if (type != '5') {
 						if (type == '0') {
-							g.drawImage(checkboxOn, fontHeight + tmp / 4, y
+							g.drawImage(checkboxOn, fontHeight + baseline / 4, y
 									+ (lineHeight - 1) / 2, Graphics.RIGHT
 									| Graphics.VCENTER);
 						}
@@ -522,7 +520,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 				} else {
 					if (type == '5') {
 						if (type == '5') {
-							g.drawImage(radioOff, fontHeight + tmp / 13, y
+							g.drawImage(radioOff, fontHeight + baseline / 13, y
 									+ (lineHeight - 1) / 2, Graphics.RIGHT
 									| Graphics.VCENTER);
 						}
@@ -722,7 +720,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 				pos = (int[]) PosHolder.elementAt(i);
 				if (x > pos[1] && x < pos[3] && y > pos[2] && y < pos[4]) {
 					if (selectedIndex == pos[0]) {
-						keyPressed(53);
+						keyPressed(Canvas.KEY_NUM5);
 					} else {
 						selectedIndex = pos[0];
 					}
@@ -762,7 +760,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					if ((rec = recordStore.getRecord(n)) != null) {
 						tmp = new String(rec);
 					} else {
-						tmp = new String("");
+						tmp = "";
 					}
 					ValHolder.addElement(tmp);
 					if (n <= MSI)
@@ -877,7 +875,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 						: "0"))
 						: t;
 				Handler[i] = t;
-				ValHolder.addElement(new String(t));
+				ValHolder.addElement(t);
 			}
 			String t = AppMidlet.getAppProperty("");
 			if (t != null) {
@@ -885,7 +883,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			}
 			t = OpSel + "";
 			Handler[MSI - 1] = t;
-			ValHolder.addElement(new String(t));
+			ValHolder.addElement(t);
 			for (int j = 0; j < Multi; j++) {
 				for (int i = 0; i < mCtr; i++) {
 					t = AppMidlet.getAppProperty((j + 1) + "HandlerM" + i);
@@ -898,7 +896,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					if (j == OpSel) {
 						Handler[i + MSI] = t;
 					}
-					ValHolder.addElement(new String(t));
+					ValHolder.addElement(t);
 				}
 			}
 			return true;
