@@ -18,7 +18,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class HandlerUI extends Canvas implements CommandListener {
-	public static HandlerUI HUI;
+	public static HandlerUI instance;
 	MIDlet AppMidlet;
 	Displayable BackPoint;
 	int screenWidth, screenHeight, scrollPos = 0, scrollBarPos = 0,
@@ -33,15 +33,15 @@ public final class HandlerUI extends Canvas implements CommandListener {
 	public static String[] Handler;
 	public static String XOnlineHandler, RmsName = "Handler204save";
 	public static int HostIdx, ProxyType;
-	int Multi = 5, OpSel = 0, backgroundOptions = 2;
+	int profileCount = 5, selectedProfile = 0, backgroundOptions = 2;
 	Image arrowImage, backgroundImage, checkboxOff, cursorImage, checkboxOn,
 			radioOff, radioOn, tickImage, subImage;
-	public static int MSI = 12, FQueryIdx = MSI + 1;
+	public static int mainItemCount = 12, FQueryIdx = mainItemCount + 1;
 	public static String HandlerItemType = "4012000120532222220122244444";
-	public int[] GrpCnt = { 12 };
+	public int[] groupSizes = { 12 };
 	static byte[] encodedBytes = { }; 
     static String decodedLabel = Handler1(encodedBytes);
-	public static String[] HIT = { decodedLabel,
+	public static String[] itemTitles = { decodedLabel,
 			"Show On Start", "ScreenShot", "ScreenShot Path",
 			"Key 9 to Screen Shot",
 			"New Thread on ScreenShot(Not recommended for low memory Cellphone)",
@@ -51,25 +51,25 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			"Remove Port", "Proxy Type", "Proxy Server", "UserName",
 			"Password", decodedLabel, "Save Changes",
 			"Save Changes & Back", "Discard Changes", "Exit/Back" };
-	public static int UL = 5, iCtr = HIT.length,
-			mCtr = iCtr - MSI - UL;
+	public static int actionItemCount = 5, itemCount = itemTitles.length,
+			profileItemCount = itemCount - mainItemCount - actionItemCount;
 	public static String[] UA = {
 			"Opera/9.80 (Series 60; Opera Mini/5.1.22784/23.334; U; en) Presto/2.5.25 Version/10.54", // Opera Mini 5.1
 			"Mozilla/5.0 (compatible; Googlebot/2.1; +http://www.google.com/bot.html)", // GoogleBot
 			"BlackBerry9700/5.0.0.862 Profile/MIDP-2.1 Configuration/CLDC-1.1 VendorID/331", // BlackBerry9700
 			"Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; BOLT/2.340) AppleWebKit/530+ (KHTML, like Gecko) Version/4.0 Safari/530.17 UNTRUSTED/1.0 3gpp-gba" };
-	public String[] CmbVal = { "Disable", "Png", "Jpeg", "Custom UA",
+	public String[] choiceValues = { "Disable", "Png", "Jpeg", "Custom UA",
 			"Opera Mini 5.1", "GoogleBot", "BlackBerry9700", "Bolt 2.3",
 			"No Proxy", "HTTP", "Host", "Real Host", "Reverse Proxy" };
-	public int[] CmbCnt = { 3, 5, 5 };
-	public String[] mn;
-	public Font f;
+	public int[] choiceCounts = { 3, 5, 5 };
+	public String[] softKeyLabels;
+	public Font font;
 
 	public void AddChanges(String text, int i) {
 		String tmp = i + "";
 		int idx = Changes[0].indexOf(tmp);
-		if (i == MSI - 1) {
-			OpSel = Integer.parseInt(text);
+		if (i == mainItemCount - 1) {
+			selectedProfile = Integer.parseInt(text);
 		}
 		if (idx == -1) {
 			Changes[0].addElement(tmp);
@@ -82,8 +82,8 @@ public final class HandlerUI extends Canvas implements CommandListener {
 	public void commandAction(Command cmd, Displayable dp) {
 		if (cmd.getLabel().equals("")) {
 			int idx = selectedIndex;
-			if (idx >= MSI) {
-				idx = OpSel * mCtr + idx;
+			if (idx >= mainItemCount) {
+				idx = selectedProfile * profileItemCount + idx;
 			}
 			if (dp instanceof TextBox) {
 				AddChanges(((TextBox) dp).getString(), idx);
@@ -95,8 +95,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		repaint();
 	}
 
-	// Base64 alphabet
-	public char[] Encode() {
+	public char[] base64Alphabet() {
 		char[] ca = new char[64];
 		for (int i = 0; i <= 25; i++) {
 			ca[i] = (char) ('A' + i);
@@ -114,7 +113,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 	public byte[] EncodeLogin(byte[] data, int iLen) {
 
-		char[] tbl = Encode();
+		char[] tbl = base64Alphabet();
 		byte[] dst = new byte[((iLen + 2) / 3) * 4];
 
 		for (int src = 0, dst_idx = 0; dst_idx < dst.length; src += 3, dst_idx += 4) {
@@ -154,17 +153,17 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 	public HandlerUI(MIDlet midi) {
 		this.AppMidlet = midi;
-		HUI = this;
+		instance = this;
 		Changes = new Vector[3];
 		Changes[0] = new Vector();
 		Changes[1] = new Vector();
 		Changes[2] = new Vector();
 		HostIdx = FQueryIdx + 7;
 
-		Handler = new String[iCtr - UL];
+		Handler = new String[itemCount - actionItemCount];
 		String tmp = AppMidlet.getAppProperty("Multi");
 		if (tmp != null) {
-			Multi = Integer.parseInt(tmp);
+			profileCount = Integer.parseInt(tmp);
 		}
 		tmp = AppMidlet.getAppProperty("RMSHandler");
 		if (tmp != null) {
@@ -177,11 +176,11 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		}
 
 		try {
-			f = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
+			font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
-			mn = new String[2];
-			mn[0] = "Save";
-			mn[1] = "Exit";
+			softKeyLabels = new String[2];
+			softKeyLabels[0] = "Save";
+			softKeyLabels[1] = "Exit";
 			Command OkCommand = new Command("", Command.OK, 1);
 			Command CancelCommand = new Command("Cancel", Command.CANCEL, 2);
 			textBox = new TextBox("", "", 300, TextField.ANY);
@@ -220,26 +219,26 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 	public String HTTPCheck(String Query, int param) {
 		if (param == 0) {
-			String HandlerDwld = Query;
+			String url = Query;
 			if (Handler[HostIdx].length() > 0 && ProxyType == 1) {
-				XOnlineHandler = HTTPCheck(HandlerDwld, 1);
-				HandlerDwld = StrMan(HandlerDwld, Handler[HostIdx], null, 1);
+				XOnlineHandler = HTTPCheck(url, 1);
+				url = StrMan(url, Handler[HostIdx], null, 1);
 			} else {
 				XOnlineHandler = ProxyType > 0 ? Handler[HostIdx] : "";
 			}
-			return HandlerDwld;
+			return url;
 		} else if (param == 1) {
-			String Svr = Query;
-			int start = Svr.indexOf("://") + 3;
+			String host = Query;
+			int start = host.indexOf("://") + 3;
 			if (start == 2) {
 				start = 0;
 			}
-			int end = Svr.indexOf("/", start);
+			int end = host.indexOf("/", start);
 			if (end == -1) {
-				end = Svr.length();
+				end = host.length();
 			}
-			Svr = Svr.substring(start, end);
-			return Svr;
+			host = host.substring(start, end);
+			return host;
 		} else if (param == 2) {
 			String auth = Handler[HostIdx + 1] + ":" + Handler[HostIdx + 2];
 			if (auth.length() > 1) {
@@ -257,7 +256,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			t = t.toLowerCase();
 			int idx, end;
 			boolean s;
-			String t2, t3 = "", t4, Svr = HTTPCheck(Query, 1);
+			String t2, t3 = "", t4, host = HTTPCheck(Query, 1);
 			do {
 				idx = t.indexOf("(");
 				if (idx == -1)
@@ -269,11 +268,11 @@ public final class HandlerUI extends Canvas implements CommandListener {
 				s = true;
 				if (!t2.equals("*")) {
 					if (t2.charAt(t2.length() - 1) == '=') {
-						if (!Svr.equals(t2.substring(0, t2.length() - 1))) {
+						if (!host.equals(t2.substring(0, t2.length() - 1))) {
 							s = false;
 						}
 					} else {
-						if (Svr.indexOf(t2) == -1) {
+						if (host.indexOf(t2) == -1) {
 							s = false;
 						}
 					}
@@ -286,7 +285,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					idx = t.indexOf(")");
 					idx = idx == -1 ? t.length() : idx;
 					t3 = t.substring(end + 1, idx);
-					Vector Q = new Vector(), V = new Vector();
+					Vector words = new Vector(), replacements = new Vector();
 					do {
 						idx = t2.indexOf(" ");
 						end = t3.indexOf(" ");
@@ -299,20 +298,20 @@ public final class HandlerUI extends Canvas implements CommandListener {
 						}
 						if (idx != 0) {
 							t4 = t2.substring(0, idx);
-							Q.addElement(t4);
+							words.addElement(t4);
 							t2 = t2.substring(idx).trim();
 							Query = StrMan(Query, t4, " " + t4, 3);
 						}
 						if (end != 0) {
-							V.addElement(t3.substring(0, end));
+							replacements.addElement(t3.substring(0, end));
 							t3 = t3.substring(end).trim();
 						} else {
-							V.addElement("");
+							replacements.addElement("");
 						}
 					} while (s);
-					for (idx = 0; idx < Q.size(); idx++) {
-						Query = StrMan(Query, " " + Q.elementAt(idx),
-								V.elementAt(idx) + "", 3);
+					for (idx = 0; idx < words.size(); idx++) {
+						Query = StrMan(Query, " " + words.elementAt(idx),
+								replacements.elementAt(idx) + "", 3);
 					}
 				}
 				idx = t.indexOf(")");
@@ -334,7 +333,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			} else {
 				selectedIndex = prevSelectableIndex;
 			}
-		} else if (!(selectedIndex == iCtr - 1 && shown)
+		} else if (!(selectedIndex == itemCount - 1 && shown)
 				&& (keyCode == -2 || keyCode == Canvas.KEY_NUM8)) {
 			if (nextSelectableIndex == -1) {
 				scrollPos += 30;
@@ -353,9 +352,9 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			if (selectedIndex != -1) {
 				int itemType = HandlerItemType.charAt(selectedIndex);
 				itemType -= 48;
-				int i = selectedIndex < MSI ? selectedIndex
-						: (OpSel * mCtr + selectedIndex);
-				String label = HIT[selectedIndex];
+				int i = selectedIndex < mainItemCount ? selectedIndex
+						: (selectedProfile * profileItemCount + selectedIndex);
+				String label = itemTitles[selectedIndex];
 				switch (itemType) {
 				case 1:
 				case 3:
@@ -363,20 +362,20 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					listView.deleteAll();
 					int idx = 0, l = 0, total = 0;
 					if (itemType == 1) {
-						for (int k = 0; k < iCtr; k++) {
+						for (int k = 0; k < itemCount; k++) {
 							if (HandlerItemType.charAt(k) == '1') {
-								l = CmbCnt[idx++];
+								l = choiceCounts[idx++];
 								total += l;
 							}
 							if (k == selectedIndex)
 								break;
 						}
 						for (int k = 0; k < l; k++) {
-							listView.append(CmbVal[total - l + k], null);
+							listView.append(choiceValues[total - l + k], null);
 						}
 					} else {
-						for (int k = 0; k < Multi; k++) {
-							idx = k * mCtr + MSI;
+						for (int k = 0; k < profileCount; k++) {
+							idx = k * profileItemCount + mainItemCount;
 							listView.append(StrMan(idx + "", null, null, 4),
 									null);
 						}
@@ -389,8 +388,8 @@ public final class HandlerUI extends Canvas implements CommandListener {
 				case 2:
 					textBox.setTitle(label);
 					textBox.setString(StrMan(
-							(selectedIndex < MSI ? selectedIndex
-									: (OpSel * mCtr + selectedIndex))
+							(selectedIndex < mainItemCount ? selectedIndex
+									: (selectedProfile * profileItemCount + selectedIndex))
 									+ "", null, null, 4));
 					Display.getDisplay(AppMidlet).setCurrent(textBox);
 					break;
@@ -457,9 +456,9 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		int x = 3, y, Grp = 0, offset, gap, last = -1;
 		itemIndex = 0;
 		int contentWidth = screenWidth - scrollBarWidth - 2 * x;
-		g.setFont(f);
-		int fontHeight = f.getHeight();
-		baseline = f.getBaselinePosition();
+		g.setFont(font);
+		int fontHeight = font.getHeight();
+		baseline = font.getBaselinePosition();
 		gap = fontHeight / 3;
 		lineHeight = fontHeight + 2;
 		viewHeight = screenHeight - lineHeight * 2;
@@ -477,21 +476,21 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 		PosHolder.removeAllElements();
 		itemIndex = 0;
-		while (itemIndex < iCtr) {
+		while (itemIndex < itemCount) {
 			int[] positions = new int[5];
 			positions[0] = itemIndex;
-			String text = (itemIndex < MSI + mCtr) ? StrMan(
-					(itemIndex < MSI ? itemIndex : (OpSel
-							* mCtr + itemIndex))
+			String text = (itemIndex < mainItemCount + profileItemCount) ? StrMan(
+					(itemIndex < mainItemCount ? itemIndex : (selectedProfile
+							* profileItemCount + itemIndex))
 							+ "", null, null, 4)
 					: "";
 
-			int xTmp = 0, length;
-			String label = HIT[itemIndex];
+			int indent = 0, length;
+			String label = itemTitles[itemIndex];
 			String rest = "";
 			char type = HandlerItemType.charAt(itemIndex);
 			if (type == '0' || type == '5') {
-				xTmp = lineHeight;
+				indent = lineHeight;
 				if (type == '5') {
 					g.setColor(0x292929);
 					g.fillRect(x, y, contentWidth, lineHeight);
@@ -527,10 +526,10 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					}
 				}
 			}
-			boolean tmp = true;
+			boolean firstLine = true;
 			// wrap the label word by word to the screen width
 			do {
-				length = x + xTmp + f.stringWidth(label) + scrollBarWidth;
+				length = x + indent + font.stringWidth(label) + scrollBarWidth;
 				int idx = label.lastIndexOf(' ');
 				if (length >= screenWidth && idx != -1) {
 					rest = label.substring(idx) + rest;
@@ -542,26 +541,26 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					if (type == '4') {
 						g.setColor(0xffffff);
 					}
-					g.drawString(label, x + xTmp, y + 1, Graphics.TOP
+					g.drawString(label, x + indent, y + 1, Graphics.TOP
 							| Graphics.LEFT);
 					if (type == '4') {
 						if (selectedIndex == itemIndex) {
 							idx = y + lineHeight - 3;
 							g.setColor(0xEE0000);
-							g.drawLine(x - 1, idx, f.stringWidth(label), idx);
+							g.drawLine(x - 1, idx, font.stringWidth(label), idx);
 						}
 						g.drawImage(subImage, fontHeight + 25, y
 								+ fontHeight - 2, Graphics.RIGHT
 								| Graphics.VCENTER);
 						g.setColor(0);
 					}
-					if (tmp) {
+					if (firstLine) {
 						positions[1] = x;
 						positions[2] = y;
-						positions[3] = x + lineHeight + f.stringWidth(label);
+						positions[3] = x + lineHeight + font.stringWidth(label);
 						positions[4] = y + lineHeight;
 						PosHolder.addElement(positions);
-						tmp = false;
+						firstLine = false;
 					}
 					y += lineHeight - 2;
 					label = rest;
@@ -617,17 +616,17 @@ public final class HandlerUI extends Canvas implements CommandListener {
 					ac = contentWidth - w;
 					if (type == '1') {
 						int idx = 0, l = 0, total = 0;
-						for (int k = 0; k < iCtr; k++) {
+						for (int k = 0; k < itemCount; k++) {
 							if (HandlerItemType.charAt(k) == '1') {
-								l = CmbCnt[idx++];
+								l = choiceCounts[idx++];
 								total += l;
 							}
 							if (k == itemIndex)
 								break;
 						}
-						text = CmbVal[(total - l) + Integer.parseInt(text)];
+						text = choiceValues[(total - l) + Integer.parseInt(text)];
 					} else {
-						text = StrMan((OpSel * mCtr + itemIndex + 1)
+						text = StrMan((selectedProfile * profileItemCount + itemIndex + 1)
 								+ "", null, null, 4);
 					}
 				}
@@ -669,13 +668,13 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 			if (itemIndex == selectedIndex && type == '5'
 					&& text.equals("0")) {
-				nextSelectableIndex = selectedIndex + GrpCnt[Grp] + 1;
+				nextSelectableIndex = selectedIndex + groupSizes[Grp] + 1;
 			}
 
 			// a collapsed group skips its items
 			if (type == '5') {
 				if (text.equals("0"))
-					itemIndex += GrpCnt[Grp];
+					itemIndex += groupSizes[Grp];
 				Grp++;
 			}
 			itemIndex++;
@@ -691,15 +690,15 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		g.fillRect(0, 0, screenWidth, fontHeight);
 		g.fillRect(0, screenHeight - fontHeight, screenWidth, screenHeight);
 		g.setColor(0xffffff);
-		String ffl = "";
+		String status = "";
 		if (SavingState) {
-			ffl = "Data is saving to RMS...";
+			status = "Data is saving to RMS...";
 		}
-		g.drawString(ffl, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
+		g.drawString(status, screenWidth / 2, 0, Graphics.HCENTER | Graphics.TOP);
 		if (!SavingState) {
-			g.drawString(mn[0], x, screenHeight, Graphics.BOTTOM
+			g.drawString(softKeyLabels[0], x, screenHeight, Graphics.BOTTOM
 					| Graphics.LEFT);
-			g.drawString(mn[1], screenWidth - x, screenHeight,
+			g.drawString(softKeyLabels[1], screenWidth - x, screenHeight,
 					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
@@ -708,9 +707,9 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		pressY = y;
 		pressScrollStart = scrollPos;
 		if (y >= screenHeight - lineHeight) {
-			if (x <= f.stringWidth(mn[0]) + 3) {
+			if (x <= font.stringWidth(softKeyLabels[0]) + 3) {
 				keyPressed(-6);
-			} else if (x >= screenWidth - f.stringWidth(mn[1])
+			} else if (x >= screenWidth - font.stringWidth(softKeyLabels[1])
 					- 3) {
 				keyPressed(-7);
 			}
@@ -763,15 +762,15 @@ public final class HandlerUI extends Canvas implements CommandListener {
 						tmp = "";
 					}
 					ValHolder.addElement(tmp);
-					if (n <= MSI)
+					if (n <= mainItemCount)
 						Handler[n - 1] = tmp;
-					if (n == MSI) {
-						OpSel = Integer.parseInt(tmp);
+					if (n == mainItemCount) {
+						selectedProfile = Integer.parseInt(tmp);
 						rtrn = true;
-						sIdx = OpSel * mCtr + MSI;
+						sIdx = selectedProfile * profileItemCount + mainItemCount;
 					} else if (rtrn) {
-						if (n - 1 >= sIdx && n - 1 < sIdx + mCtr) {
-							Handler[n - 1 - sIdx + MSI] = tmp;
+						if (n - 1 >= sIdx && n - 1 < sIdx + profileItemCount) {
+							Handler[n - 1 - sIdx + mainItemCount] = tmp;
 						}
 					}
 				}
@@ -824,52 +823,52 @@ public final class HandlerUI extends Canvas implements CommandListener {
 
 	public String QueryTheUrl(String Query, boolean applyProxy) {
 		if (applyProxy) {
-			String HandlerDwld = Query;
-			if (HandlerDwld != null) {
-				HandlerDwld = HTTPCheck(HandlerDwld, 3);
+			String url = Query;
+			if (url != null) {
+				url = HTTPCheck(url, 3);
 				if (Handler[FQueryIdx + 5].equals("1")) {
-					HandlerDwld = StrMan(HandlerDwld, null, null, 2);
+					url = StrMan(url, null, null, 2);
 				}
 				if (Handler[FQueryIdx + 4].length() > 0) {
-					HandlerDwld = StrMan(HandlerDwld, Handler[FQueryIdx + 4],
+					url = StrMan(url, Handler[FQueryIdx + 4],
 							null, 0);
 				}
 				if (Handler[HostIdx].length() > 0 && ProxyType == 1) {
-					HandlerDwld = HTTPCheck(HandlerDwld, 0);
+					url = HTTPCheck(url, 0);
 				} else {
 					XOnlineHandler = ProxyType > 0 ? Handler[HostIdx] : "";
 				}
-				int start = HandlerDwld.indexOf("://") + 3;
-				if (!(HandlerDwld.length() <= start)) {
-					int end = HandlerDwld.indexOf("/", start + 1);
+				int start = url.indexOf("://") + 3;
+				if (!(url.length() <= start)) {
+					int end = url.indexOf("/", start + 1);
 					if (end == -1) {
-						end = HandlerDwld.length();
+						end = url.length();
 					}
-					HandlerDwld = HandlerDwld.substring(0, start)
+					url = url.substring(0, start)
 							+ Handler[FQueryIdx]
-							+ HandlerDwld.substring(start, end)
+							+ url.substring(start, end)
 							+ Handler[FQueryIdx + 1]
-							+ HandlerDwld.substring(end)
+							+ url.substring(end)
 							+ Handler[FQueryIdx + 2];
 				}
 			}
 			if (Runtime.getRuntime().freeMemory() < 50000) {
 				Runtime.getRuntime().gc();
 			}
-			return HandlerDwld;
+			return url;
 		} else {
 			return Query;
 		}
 	}
 
 	public static String QueryTheUrl(String Query) {
-		return HUI.QueryTheUrl(Query, true);
+		return instance.QueryTheUrl(Query, true);
 	}
 
 	public boolean read(int target) {
 		if (target == 0) {
 			ValHolder.removeAllElements();
-			for (int i = 0; i < MSI - 1; i++) {
+			for (int i = 0; i < mainItemCount - 1; i++) {
 				String t = AppMidlet.getAppProperty("Handler" + i);
 				t = t == null ? (i == 1 ? "1" : (HandlerItemType.charAt(i) == '2' ? ""
 						: "0"))
@@ -879,34 +878,34 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			}
 			String t = AppMidlet.getAppProperty("");
 			if (t != null) {
-				OpSel = Integer.parseInt(t);
+				selectedProfile = Integer.parseInt(t);
 			}
-			t = OpSel + "";
-			Handler[MSI - 1] = t;
+			t = selectedProfile + "";
+			Handler[mainItemCount - 1] = t;
 			ValHolder.addElement(t);
-			for (int j = 0; j < Multi; j++) {
-				for (int i = 0; i < mCtr; i++) {
+			for (int j = 0; j < profileCount; j++) {
+				for (int i = 0; i < profileItemCount; i++) {
 					t = AppMidlet.getAppProperty((j + 1) + "HandlerM" + i);
 					if (t == null) {
 						t = AppMidlet.getAppProperty("DHandlerM" + i);
 					}
-					t = t == null ? (HandlerItemType.charAt(MSI
+					t = t == null ? (HandlerItemType.charAt(mainItemCount
 							+ i) == '2' ? "" : "0") : t;
 					Changes[2].addElement(t);
-					if (j == OpSel) {
-						Handler[i + MSI] = t;
+					if (j == selectedProfile) {
+						Handler[i + mainItemCount] = t;
 					}
 					ValHolder.addElement(t);
 				}
 			}
 			return true;
 		} else if (target == 1) {
-			OpSel = Integer.parseInt((String) ValHolder
-					.elementAt(MSI - 1));
+			selectedProfile = Integer.parseInt((String) ValHolder
+					.elementAt(mainItemCount - 1));
 
-			int sIdx = OpSel * mCtr + MSI;
-			for (int i = 0; i < iCtr - UL; i++) {
-				int idx = i < MSI ? i : (sIdx + i - MSI);
+			int sIdx = selectedProfile * profileItemCount + mainItemCount;
+			for (int i = 0; i < itemCount - actionItemCount; i++) {
+				int idx = i < mainItemCount ? i : (sIdx + i - mainItemCount);
 				Handler[i] = (String) ValHolder.elementAt(idx);
 			}
 			ProxyType = Integer.parseInt(Handler[HostIdx - 1]);
@@ -922,7 +921,7 @@ public final class HandlerUI extends Canvas implements CommandListener {
 							(ProxyType == 4 ? "X-Forwarded-For"
 									: (ProxyType == 3 ? "Host"
 											: "X-Online-Host")), XOnlineHandler);
-			String auth = HUI.HTTPCheck("", 2);
+			String auth = instance.HTTPCheck("", 2);
 			if (!auth.equals("") && ProxyType != 0) {
 				conn.setRequestProperty("Proxy-Authorization", auth);
 			}
@@ -952,11 +951,11 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		BackPointBool = true;
 		selectedIndex = 0;
 		scrollPos = 0;
-		if (mn[1].equals("Exit")) {
-			mn[1] = "Back";
+		if (softKeyLabels[1].equals("Exit")) {
+			softKeyLabels[1] = "Back";
 		}
-		HUI.setFullScreenMode(true);
-		Display.getDisplay(AppMidlet).setCurrent(HUI);
+		instance.setFullScreenMode(true);
+		Display.getDisplay(AppMidlet).setCurrent(instance);
 	}
 
 	public void sizeChanged(int width, int height) {
@@ -969,28 +968,28 @@ public final class HandlerUI extends Canvas implements CommandListener {
 	public String StrMan(String Query, String tmp, String tmp2, int index) {
 		if (index == 0) {
 			// add a port to a URL without one
-			String Svr = Query;
-			int start = Svr.indexOf("://") + 3;
+			String url = Query;
+			int start = url.indexOf("://") + 3;
 			if (start == 2) {
 				start = 0;
 			}
-			int id = Svr.indexOf(":", start);
-			int id2 = Svr.indexOf("/", start);
+			int id = url.indexOf(":", start);
+			int id2 = url.indexOf("/", start);
 			if (id == -1 || (id2 != -1 && id > id2)) {
 				if (id2 == -1) {
-					Svr = Svr + ":" + tmp;
+					url = url + ":" + tmp;
 				} else {
-					Svr = Svr.substring(0, id2) + ":" + tmp
-							+ Svr.substring(id2, Svr.length());
+					url = url.substring(0, id2) + ":" + tmp
+							+ url.substring(id2, url.length());
 				}
 			}
-			return Svr;
+			return url;
 		} else if (index == 1) {
 			// replace the host
-			String Svr = "";
+			String url = "";
 			int start = Query.indexOf("://") + 3;
 			if (start != 2) {
-				Svr = Query.substring(0, start);
+				url = Query.substring(0, start);
 			} else {
 				start = 0;
 			}
@@ -998,24 +997,24 @@ public final class HandlerUI extends Canvas implements CommandListener {
 			if (end == -1) {
 				end = Query.length();
 			}
-			Svr = Svr + tmp + Query.substring(end, Query.length());
-			return Svr;
+			url = url + tmp + Query.substring(end, Query.length());
+			return url;
 		} else if (index == 2) {
 			// remove the port
-			String Svr = Query;
-			int start = Svr.indexOf("://") + 3;
+			String url = Query;
+			int start = url.indexOf("://") + 3;
 			if (start == 2) {
 				start = 0;
 			}
-			int id = Svr.indexOf(":", start);
-			int id2 = Svr.indexOf("/", start);
+			int id = url.indexOf(":", start);
+			int id2 = url.indexOf("/", start);
 			if (id < id2 && id != -1) {
-				Svr = Svr.substring(0, id)
-						+ Svr.substring(id2, Svr.length());
+				url = url.substring(0, id)
+						+ url.substring(id2, url.length());
 			} else if (id2 == -1 && id != -1) {
-				Svr = Svr.substring(0, id);
+				url = url.substring(0, id);
 			}
-			return Svr;
+			return url;
 		} else if (index == 3) {
 			// case-insensitive replace all
 			int idx = 0 - tmp2.length();
@@ -1031,11 +1030,11 @@ public final class HandlerUI extends Canvas implements CommandListener {
 		} else if (index == 4) {
 			// current value, pending change first
 			int idx = Integer.parseInt(Query);
-			int tmP = Changes[0].indexOf(Query);
-			if (tmP == -1) {
+			int changeIdx = Changes[0].indexOf(Query);
+			if (changeIdx == -1) {
 				tmp = (String) ValHolder.elementAt(idx);
 			} else {
-				tmp = (String) Changes[1].elementAt(tmP);
+				tmp = (String) Changes[1].elementAt(changeIdx);
 			}
 			return tmp;
 		}

@@ -85,7 +85,7 @@ public final class PageCanvas extends GameCanvas implements CommandListener
 		}
 		else if (key == -6)
 		{
-			HandlerUI.HUI.showMe();
+			HandlerUI.instance.showMe();
 		}
 		else if (key == -7)
 		{
@@ -153,7 +153,7 @@ public final class PageCanvas extends GameCanvas implements CommandListener
 			}
 			if (ResourceCache.canCache(3, body))
 			{
-				ResourceCache.cacheEntry(3, key, body, PAGE_TTL, HandlerUI.HUI.HTTPCheck(url, 1));
+				ResourceCache.cacheEntry(3, key, body, PAGE_TTL, HandlerUI.instance.HTTPCheck(url, 1));
 			}
 			return code + " " + connection.getResponseMessage() + "\n" + IoUtil.bytesToString(body);
 		}

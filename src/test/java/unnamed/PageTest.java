@@ -49,7 +49,7 @@ public class PageTest
 	@Test
 	public void pageGoesThroughProxySettingsAndCache() throws Exception
 	{
-		HandlerUI ui = HandlerUI.HUI;
+		HandlerUI ui = HandlerUI.instance;
 		String[] changes = { "1", "127.0.0.1:" + port, "user", "pass", "2", "/m", "?b" };
 		int[] items = { 19, 20, 21, 22, 7, 14, 15 };
 		for (int i = 0; i < items.length; i++)

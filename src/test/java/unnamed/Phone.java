@@ -13,11 +13,11 @@ final class Phone
 
 	static synchronized void start() throws Exception
 	{
-		if (HandlerUI.HUI == null)
+		if (HandlerUI.instance == null)
 		{
 			SHOTS.mkdirs();
 			Headless.main(new String[] { "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system", WebClient.class.getName() });
-			for (int i = 0; i < 100 && HandlerUI.HUI == null; i++)
+			for (int i = 0; i < 100 && HandlerUI.instance == null; i++)
 			{
 				Thread.sleep(50);
 			}

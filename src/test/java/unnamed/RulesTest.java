@@ -14,7 +14,7 @@ public class RulesTest
 	public void plainSettings() throws Exception
 	{
 		Phone.start();
-		ui = HandlerUI.HUI;
+		ui = HandlerUI.instance;
 		for (int i = 13; i <= 22; i++)
 		{
 			HandlerUI.Handler[i] = i == 18 || i == 19 ? "0" : "";

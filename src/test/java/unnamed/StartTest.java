@@ -29,7 +29,7 @@ public class StartTest
 	@Test
 	public void savedSettingIsBackWhenRebuiltFromRms()
 	{
-		HandlerUI ui = HandlerUI.HUI;
+		HandlerUI ui = HandlerUI.instance;
 		ui.AddChanges("file:///first/", 3);
 		ui.pRms(0, 5);
 		ui.AddChanges("file:///shots/", 3);
@@ -45,7 +45,7 @@ public class StartTest
 	@Test
 	public void failedSaveLeavesTheScreenWorking()
 	{
-		HandlerUI ui = HandlerUI.HUI;
+		HandlerUI ui = HandlerUI.instance;
 		ui.recordStore = null;
 		assertFalse(ui.pRms(0, 5));
 		assertFalse(ui.SavingState);
@@ -57,7 +57,7 @@ public class StartTest
 	{
 		Image src = Image.createRGBImage(new int[] { 0xFFFF0000, 0xFF00FF00, 0xFF0000FF, 0xFFFFFFFF }, 2, 2, false);
 		int[] out = new int[16];
-		HandlerUI.HUI.scale(src, 4, 4).getRGB(out, 0, 4, 0, 0, 4, 4);
+		HandlerUI.instance.scale(src, 4, 4).getRGB(out, 0, 4, 0, 0, 4, 4);
 		assertEquals(0xFFFF0000, out[0]);
 		assertEquals(0xFF00FF00, out[3]);
 		assertEquals(0xFF0000FF, out[12]);
